@@ -1,0 +1,7 @@
+package com.uu100.invitefriend.listener;
+
+public interface UUFbInviteListener {
+    void success();
+    void cancel();
+    void error(String inAppCode);
+}

@@ -1,0 +1,7 @@
+package com.uu100.invitefriend.listener;
+
+public interface UUShareListener {
+    void success();
+    void cancel();
+    void fail();
+}
