@@ -172,7 +172,8 @@ public enum  ExternalScreenShotInstance {
                         mListener.shareSuccess("");
                         shareSuccess=false;
                     }else {
-                        mListener.shareSuccess("");
+                        // no share target was picked
+                        mListener.shareCancel();
                     }
                 }
                 break;

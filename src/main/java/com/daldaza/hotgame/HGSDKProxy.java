@@ -22,6 +22,7 @@ import com.ft.android.sdk.Listener.SDKLoginListener;
 import com.ft.android.sdk.Listener.SDKLogoutListener;
 import com.ft.android.sdk.Listener.SDKPayListener;
 import com.ft.android.sdk.implement.SDKExternalInterface;
+import com.ft.android.sdk.utils.FTSDKUtils;
 import com.hotgame.myconst.MyWebView;
 import com.uu100.invitefriend.UUInviteFriend;
 import com.uu100.invitefriend.listener.InviteCallback;
@@ -234,7 +235,7 @@ class HGSDKProxy {
     }
 
     void getConfig() {
-        final JSONObject jsonObject = JsonDataUtil.getJsonObject(this.context, null);
+        final JSONObject jsonObject = JsonDataUtil.getJsonObject(this.context, "config.json");
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -450,7 +451,7 @@ class HGSDKProxy {
     }
 
     String getDeviceID() {
-        return null;
+        return FTSDKUtils.getDeviceID(context);
     }
 
     //事件上报与版本检查
@@ -660,7 +661,7 @@ class HGSDKProxy {
     }
 
     String getChannelId() {
-        return null;
+        return FTSDKUtils.getMetaParam(context, "UUChannelId");
     }
 
     /**

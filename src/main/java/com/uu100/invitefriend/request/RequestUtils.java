@@ -19,8 +19,8 @@ import com.uu100.invitefriend.util.Utils;
 public class RequestUtils {
 
     private static final String TAG = "uu_invite_friend";
-    private static final String inputUrl = "https://invite.example/uuwidget/invite/facebook";
-    private static final String recordUrl = "https://invite.example/uuwidget/invite/record";
+    private static final String inputUrl = "uuwidget/invite/facebook";
+    private static final String recordUrl = "uuwidget/invite/record";
 
     public static void recordInviteCode(Context context,String serverId,String userId,String roleId,String inviteCode){
         RequestParams params = new RequestParams();
@@ -34,7 +34,7 @@ public class RequestUtils {
         params.put("inviteCode",inviteCode);
         params.put("deviceId",Utils.getDeviceID(context));
         params.put("key",Utils.Md5(gameId + channelId + serverId + userId + roleId + ",," + "KEY_SALT_PLACEHOLDER"));
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(recordUrl, params),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(Utils.getPropertiesParameter(context, "SDK_INVITE") + recordUrl, params),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {
@@ -65,7 +65,7 @@ public class RequestUtils {
         params.put("osType","android");
         params.put("osVersion", Build.VERSION.RELEASE);
         params.put("key",Utils.Md5(gameId + channelId + serverId + userId + roleId + ",," + "KEY_SALT_PLACEHOLDER"));
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(inputUrl, params),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(Utils.getPropertiesParameter(context, "SDK_INVITE") + inputUrl, params),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {

@@ -1,0 +1,7 @@
+package com.ft.android.sdk.Listener;
+
+public interface SDKExitListener {
+    void exitSuccess(String result);
+
+    void exitFail(String result);
+}

@@ -1,0 +1,7 @@
+package com.ft.android.sdk.Listener;
+
+public interface SDKInitListener {
+    void initSuccess(String result);
+
+    void initFail(String result);
+}

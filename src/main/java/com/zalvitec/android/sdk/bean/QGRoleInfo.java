@@ -1,0 +1,31 @@
+package com.zalvitec.android.sdk.bean;
+
+public class QGRoleInfo {
+    private String serverName = "";
+    private String roleName = "";
+    private String roleLevel = "";
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for Firebase Dynamic Links (its service is shut down): a short link that was built.
+ */
+public class ShortDynamicLink {
+    private final Uri shortLink;
+
+    ShortDynamicLink(Uri shortLink) {
+        this.shortLink = shortLink;
+    }
+
+    public Uri getShortLink() {
+        return shortLink;
+    }
+}

@@ -1,0 +1,16 @@
+package com.uu.gamestatics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for the Facebook app-events collector: logs each event with its values.
+ */
+public enum FacebookCollect {
+    INSTANCE;
+
+    public void collectCustomEvent(Context context, String name, Bundle values) {
+        Log.i("FacebookCollect", name + " " + values);
+    }
+}
