@@ -32,11 +32,11 @@ import org.json.JSONObject;
  * name: the QuickGame server (POST quickgame/ACTION) and the invite server (POST
  * uuwidget/invite/ACTION). Every answer is computed from the request's form fields; a field an
  * action needs and lacks is refused. Each request is kept, by path, for whoever wants to look.
+ * Invite codes carry two check digits, so a code this server issued is known in any later run.
  */
 public final class StandInServer {
     private static HttpServer server;
     private static final Map<String, List<Map<String, String>>> requests = new HashMap<>();
-    private static final Set<String> inviteCodes = new HashSet<>();
     private static final Set<String> facebookRequests = new HashSet<>();
     private static final AtomicInteger orders = new AtomicInteger();
 
@@ -159,14 +159,14 @@ public final class StandInServer {
             switch (action) {
                 case "create":
                     code = hex(form.get("gameId") + "|" + form.get("serverId") + "|" + form.get("userId") + "|" + form.get("roleId"))
-                            .substring(0, 8).toUpperCase();
-                    inviteCodes.add(code);
+                            .substring(0, 6).toUpperCase();
+                    code += checkDigits(code);
                     return new JSONObject().put("returnCode", "000").put("message", code);
                 case "record":
                     facebookRequests.add(code);
                     return new JSONObject().put("returnCode", "000").put("message", "recorded");
                 case "input":
-                    known = inviteCodes.contains(code);
+                    known = code.length() == 8 && code.substring(6).equals(checkDigits(code.substring(0, 6)));
                     break;
                 case "facebook":
                     known = facebookRequests.contains(code);
@@ -178,6 +178,10 @@ public final class StandInServer {
         return known
                 ? new JSONObject().put("returnCode", "000").put("message", "invite accepted").put("inviteCode", code)
                 : new JSONObject().put("returnCode", "001").put("message", "unknown invite code").put("inviteCode", code);
+    }
+
+    private static String checkDigits(String code) throws Exception {
+        return hex("invite|" + code).substring(0, 2).toUpperCase();
     }
 
     private static JSONObject refusal(int id, String message) throws Exception {

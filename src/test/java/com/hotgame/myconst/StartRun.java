@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
 
 import com.daldaza.hotgame.HGSDK;
 import com.daldaza.hotgame.Loading;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 public class StartRun {
     private static final String SHOWN = "^./(HGPage|HGSDKProxy|HGSDK|AppsflyerCollect|uu_invite_friend)\\b.*";
     private AlertDialog dialog;
+    private int splash = -1;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -128,6 +130,10 @@ public class StartRun {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("activity started: " + describe(started));
+            }
+            if (Loading.getInstance().mLayoutSplash.getVisibility() != splash) {
+                splash = Loading.getInstance().mLayoutSplash.getVisibility();
+                System.out.println("splash overlay " + (splash == View.VISIBLE ? "VISIBLE" : "INVISIBLE"));
             }
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
             if (latest != null && latest != dialog && latest.isShowing()) {

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * One request to the QuickGame server: its address from the "QG_SERVER" setting in
- * assets/overseasdk, and the form fields with the common ones added.
+ * assets/overseasdk, and the form fields (null values left out) with the common ones added.
  */
 public class RequestBuilder {
     final String server;
@@ -23,7 +23,9 @@ public class RequestBuilder {
     public static RequestBuilder build(Context context, Map<String, Object> params) {
         RequestBuilder request = new RequestBuilder(FTSDKUtils.getPropertiesParameter(context, "QG_SERVER"));
         for (Map.Entry<String, Object> param : params.entrySet()) {
-            request.fields.put(param.getKey(), String.valueOf(param.getValue()));
+            if (param.getValue() != null) {
+                request.fields.put(param.getKey(), String.valueOf(param.getValue()));
+            }
         }
         request.fields.put("gameId", FTSDKUtils.getMetaParam(context, "UUGameId"));
         request.fields.put("channelId", FTSDKUtils.getMetaParam(context, "UUChannelId"));
