@@ -130,6 +130,7 @@ public class FirebaseLink {
             if (!TextUtils.isEmpty(mRoleId) && !TextUtils.isEmpty(mServerId) && !TextUtils.isEmpty(mInviteCode)) {
                 submitInviteCode(context, mUserId, mServerId,
                         mRoleId, mInviteCode);
+                mInviteCode = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
