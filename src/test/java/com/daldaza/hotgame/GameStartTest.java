@@ -23,19 +23,14 @@ import com.zalvitec.android.sdk.service.SdkHolder;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class GameStartTest extends AppTest {
 
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
-    }
-
     @Test
     public void appStartSendsFirstLaunchToEveryCollector() {
-        assertTrue(logged("AppsflyerCollect", "first_launch"));
-        assertTrue(logged("FirebaseCollect", "first_launch"));
-        assertTrue(logged("FacebookCollect", "first_launch"));
+        assertTrue(Host.logged("AppsflyerCollect", "first_launch"));
+        assertTrue(Host.logged("FirebaseCollect", "first_launch"));
+        assertTrue(Host.logged("FacebookCollect", "first_launch"));
     }
 
     @Test
@@ -110,7 +105,7 @@ public class GameStartTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idleFor(100);
-        assertTrue(logged("HGSDKProxy", "exitFail"));
+        assertTrue(Host.logged("HGSDKProxy", "exitFail"));
         assertFalse(activity.isFinishing());
     }
 
@@ -157,20 +152,20 @@ public class GameStartTest extends AppTest {
     public void otherEventTypesReachTheCollectors() throws Exception {
         startGame();
         HGSDK.EventLog("{\"type\":\"tutorial_done\"}");
-        assertTrue(logged("AppsflyerCollect", "tutorial_done"));
-        assertTrue(logged("FacebookCollect", "tutorial_done"));
+        assertTrue(Host.logged("AppsflyerCollect", "tutorial_done"));
+        assertTrue(Host.logged("FacebookCollect", "tutorial_done"));
     }
 
     @Test
     public void registerLogWithoutRoleNameIsLoggedAndARoleIsKeptForOrders() throws Exception {
         startGame();
         HGSDK.RegisterLog("{\"serverId\":\"s1\"}");
-        assertTrue(logged("HGSDK", "RegisterLog e:"));
+        assertTrue(Host.logged("HGSDK", "RegisterLog e:"));
 
         HGSDK.RegisterLog("{\"roleName\":\"Hero\",\"serverName\":\"Asia-1\"}");
         HGSDK.LevelUpLog("{\"roleLevel\":\"7\"}");
         HGSDK.Pay(PayTest.PAY_JSON);
-        Host.await("order", () -> logged("HGSDKProxy", "payCancel"));
+        Host.await("order", () -> Host.logged("HGSDKProxy", "payCancel"));
         java.util.Map<String, String> order = hotgame.stubs.StandInServer.requests("/quickgame/orderPay")
                 .stream().reduce((first, second) -> second).get();
         assertEquals("Hero", order.get("roleName"));

@@ -12,16 +12,11 @@ import com.hotgame.myconst.Host;
 import hotgame.stubs.StandInServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class PayTest extends AppTest {
     static final String PAY_JSON = "{\"serverId\":\"s1\",\"gameId\":\"210\",\"userId\":\"u1\",\"productId\":\"gem_60\","
             + "\"gameCustomInfo\":\"game-order-1\",\"amount\":\"0.99\",\"diamondAmount\":\"60\","
             + "\"sdkProductDes\":\"60 gems\",\"sdkProductName\":\"Gems\",\"ext\":\"x\"}";
-
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
-    }
 
     @Test
     public void unpaidPurchaseEndsInPayCancel() throws Exception {
@@ -29,7 +24,7 @@ public class PayTest extends AppTest {
         HGSDK.JSReady();
         int verifications = StandInServer.requests("/quickgame/verifyGooglePlay").size();
         HGSDK.Pay(PAY_JSON);
-        Host.await("payCancel", () -> logged("HGSDKProxy", "payCancel"));
+        Host.await("payCancel", () -> Host.logged("HGSDKProxy", "payCancel"));
         assertTrue(Host.pageCalls().stream().noneMatch(call -> call.startsWith("HotGame_HGSDK_Android_PaySuccess")));
         assertEquals(verifications, StandInServer.requests("/quickgame/verifyGooglePlay").size());
     }
@@ -52,7 +47,7 @@ public class PayTest extends AppTest {
         startGame();
         int orders = StandInServer.requests("/quickgame/orderPay").size();
         HGSDK.Pay(PAY_JSON.replace("\"amount\":\"0.99\",", ""));
-        assertTrue(logged("HGSDK", "No value for amount"));
+        assertTrue(Host.logged("HGSDK", "No value for amount"));
         assertEquals(orders, StandInServer.requests("/quickgame/orderPay").size());
     }
 
@@ -60,6 +55,6 @@ public class PayTest extends AppTest {
     public void refusedOrderEndsInPayFail() throws Exception {
         startGame();
         HGSDK.Pay(PAY_JSON.replace("\"gameCustomInfo\":\"game-order-1\"", "\"gameCustomInfo\":\"\""));
-        Host.await("payFail", () -> logged("HGSDKProxy", "missing productOrderNo"));
+        Host.await("payFail", () -> Host.logged("HGSDKProxy", "missing productOrderNo"));
     }
 }

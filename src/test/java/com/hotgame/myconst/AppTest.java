@@ -3,11 +3,14 @@ package com.hotgame.myconst;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.daldaza.hotgame.Loading;
 import com.ft.android.sdk.billing.GooglePlayBilling;
 import com.zalvitec.android.sdk.service.SdkHolder;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +43,10 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
+        // FileProvider caches its roots, and each test has its own data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Loading._loading = null;
         ExternalScreenShotInstance.INSTANCE.mListener = null;
         SdkHolder.getInstance().getUserManager().setUserData(null);

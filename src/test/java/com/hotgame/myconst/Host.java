@@ -49,6 +49,11 @@ public final class Host {
         return ShadowLog.getLogsForTag("HGPage").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
+    /** Whether a line logged under tag contains text. */
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
+
     /** Runs the main looper until done holds; fails after 15 s. */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
