@@ -1,3 +1,4 @@
+// Stand-in for the QuickGame server and the invite server, on 127.0.0.1.
 package hotgame.stubs;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the AppsFlyer analytics collector.
 package com.uu.gamestatics;
 
 import android.content.Context;

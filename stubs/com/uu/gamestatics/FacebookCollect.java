@@ -1,3 +1,4 @@
+// Stand-in for the Facebook app-events collector.
 package com.uu.gamestatics;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Firebase Analytics collector.
 package com.uu.gamestatics;
 
 import android.content.Context;

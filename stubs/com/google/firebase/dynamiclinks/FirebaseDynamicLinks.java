@@ -1,3 +1,4 @@
+// Stand-in for Firebase Dynamic Links, whose service is shut down.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;

@@ -63,6 +63,9 @@ public class StartRun {
                 }
             }
         };
+        // what the application logged while it started, before this stream was set
+        ShadowLog.getLogs().stream().filter(log -> log.tag.matches("AppsflyerCollect|FirebaseCollect|FacebookCollect"))
+                .forEach(log -> out.println("app start: " + log.tag + ": " + log.msg));
         Host.prepare();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
         pump(2000);

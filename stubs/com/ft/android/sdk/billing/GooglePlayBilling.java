@@ -1,3 +1,4 @@
+// Stand-in for Google Play billing: answers unpaid unless a test allows purchases.
 package com.ft.android.sdk.billing;
 
 import android.os.Handler;
