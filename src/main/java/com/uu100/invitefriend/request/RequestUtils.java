@@ -3,6 +3,7 @@ package com.uu100.invitefriend.request;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,8 +20,8 @@ import com.uu100.invitefriend.util.Utils;
 public class RequestUtils {
 
     private static final String TAG = "uu_invite_friend";
-    private static final String inputUrl = "uuwidget/invite/facebook";
-    private static final String recordUrl = "uuwidget/invite/record";
+    private static final String inputUrl = "https://invite.example/uuwidget/invite/facebook";
+    private static final String recordUrl = "https://invite.example/uuwidget/invite/record";
 
     public static void recordInviteCode(Context context,String serverId,String userId,String roleId,String inviteCode){
         RequestParams params = new RequestParams();
@@ -34,7 +35,7 @@ public class RequestUtils {
         params.put("inviteCode",inviteCode);
         params.put("deviceId",Utils.getDeviceID(context));
         params.put("key",Utils.Md5(gameId + channelId + serverId + userId + roleId + ",," + "KEY_SALT_PLACEHOLDER"));
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(Utils.getPropertiesParameter(context, "SDK_INVITE") + recordUrl, params),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(atInviteServer(context, recordUrl), params),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {
@@ -65,7 +66,7 @@ public class RequestUtils {
         params.put("osType","android");
         params.put("osVersion", Build.VERSION.RELEASE);
         params.put("key",Utils.Md5(gameId + channelId + serverId + userId + roleId + ",," + "KEY_SALT_PLACEHOLDER"));
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(Utils.getPropertiesParameter(context, "SDK_INVITE") + inputUrl, params),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(atInviteServer(context, inputUrl), params),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {
@@ -89,6 +90,13 @@ public class RequestUtils {
                         }
                     }
                 }));
+    }
+
+    /**
+     * The invite server that the SDK_INVITE setting names, as FirebaseLink uses it, at url's path.
+     */
+    private static String atInviteServer(Context context, String url) {
+        return Utils.getPropertiesParameter(context, "SDK_INVITE") + Uri.parse(url).getPath().substring(1);
     }
 
     private static String getMetaParam(Context context,String key){
