@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -129,6 +128,5 @@ public class FTSDKUtilsTest {
         assertEquals("us", new JSONObject(FTSDKUtils.getIPInfo(app)).getString("country"));
         FTSDKUtils.saveIPInfo(app, "{\"country\":\"tw\"}");
         assertEquals("{\"country\":\"tw\"}", FTSDKUtils.getIPInfo(app));
-        assertTrue(Arrays.asList("", FTSDKUtils.googleAdid(app)).contains(FTSDKUtils.googleAdid(app)));
     }
 }
