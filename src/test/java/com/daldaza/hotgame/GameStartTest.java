@@ -50,8 +50,7 @@ public class GameStartTest extends AppTest {
         HGSDK.JSReady();
         String login = awaitPageCall("HotGame_HGSDK_Android_Login(");
         QGUserData user = SdkHolder.getInstance().getUserManager().getUserData();
-        String json = login.substring(login.indexOf('(') + 1, login.length() - 1);
-        JSONObject info = new JSONObject(new JSONObject("{\"s\":" + json + "}").getString("s"));
+        JSONObject info = quotedJsonArgument(login);
         assertEquals(user.getUid(), info.getString("uid"));
         assertEquals(user.getToken(), info.getString("token"));
     }

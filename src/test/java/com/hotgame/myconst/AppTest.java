@@ -12,6 +12,7 @@ import com.zalvitec.android.sdk.service.SdkHolder;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,12 @@ public abstract class AppTest {
         activity = controller.get();
         Host.await("login", () -> SdkHolder.getInstance().getUserManager().getUserData() != null);
         return activity;
+    }
+
+    /** The JSON inside the one quoted-string argument of a page call such as Login("{\"uid\":...}"). */
+    protected static JSONObject quotedJsonArgument(String call) throws Exception {
+        String quoted = call.substring(call.indexOf('(') + 1, call.length() - 1);
+        return new JSONObject(new JSONObject("{\"s\":" + quoted + "}").getString("s"));
     }
 
     /** Waits for the page to receive a call starting with prefix, and returns it. */

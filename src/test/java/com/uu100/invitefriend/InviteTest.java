@@ -94,8 +94,7 @@ public class InviteTest extends AppTest {
         HGSDK.JSReady();
         HGSDK.LoginLog("{\"uid\":\"u2\",\"serverId\":\"s1\",\"roleId\":\"r2\"}");
         String call = awaitPageCall("HotGame_HGSDK_Android_InviteCallback(");
-        String quoted = call.substring(call.indexOf('(') + 1, call.length() - 1);
-        JSONObject reply = new JSONObject(new JSONObject("{\"s\":" + quoted + "}").getString("s"));
+        JSONObject reply = quotedJsonArgument(call);
         assertEquals("000", reply.getString("returnCode"));
         assertEquals(code, reply.getString("inviteCode"));
     }
