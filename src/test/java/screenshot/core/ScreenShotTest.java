@@ -166,14 +166,15 @@ public class ScreenShotTest extends AppTest {
     @Test
     public void emailSendOffersAMailWithGameServerAccountAndRole() throws Exception {
         startGame();
-        ExternalScreenShotInstance.INSTANCE.emailSend(activity, "acc-1", "Hero", "Asia-1");
+        ExternalScreenShotInstance.INSTANCE.emailSend(activity, "acc-7", "Knight", "Asia-3");
         Intent mail = target(shadowOf(activity).getNextStartedActivityForResult().intent);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-        for (String part : new String[]{"HotGame", "Asia-1", "acc-1", "Hero"}) {
+        for (String part : new String[]{"Game: HotGame\n", "Server: Asia-3\n", "Account: acc-7\n", "Role: Knight\n"}) {
             assertTrue(text, text.contains(part));
         }
+        assertEquals("HotGame feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -599,8 +599,8 @@ public class FTSDKUtils {
         }
         editor.putStringSet(userId + "products", productsSet);
         editor.putString(userId + realproductId, jsonObject.toString());
-        logD("saveHistoryProduct clear and commit:" + realId);
-        editor.clear().commit();
+        logD("saveHistoryProduct commit:" + realId);
+        editor.commit();
     }
 
     public static List<String> findHistoryProducts(Context context, String userId) {
@@ -633,6 +633,8 @@ public class FTSDKUtils {
             return;
         }
         if (productsSet.contains(productId)) {
+            // A copy: the stored set, changed in place, would not count as a change and stay on disk.
+            productsSet = new HashSet<>(productsSet);
             productsSet.remove(productId);
         } else {
             return;
@@ -640,7 +642,7 @@ public class FTSDKUtils {
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putStringSet(userId + "products", productsSet);
-        editor.clear().commit();
+        editor.commit();
     }
 
 

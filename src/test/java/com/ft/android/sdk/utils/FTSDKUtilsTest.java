@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.android.internal.util.XmlUtils;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -103,15 +106,22 @@ public class FTSDKUtilsTest {
     }
 
     @Test
-    public void unverifiedPurchasesAreKeptPerUserUntilDeleted() {
+    public void unverifiedPurchasesAreKeptPerUserUntilDeleted() throws Exception {
         FTSDKUtils.setProductKey(app, "game_gem", "play_gem");
-        assertEquals("game_gem", FTSDKUtils.getGameProductId(app, "play_gem"));
         FTSDKUtils.saveHistoryProduct(app, "u1", "play_gem", "order-1");
+        FTSDKUtils.saveHistoryProduct(app, "u2", "play_gem", "order-2");
+        assertEquals("game_gem", FTSDKUtils.getGameProductId(app, "play_gem"));
         assertEquals(Collections.singletonList("game_gem"), FTSDKUtils.findHistoryProducts(app, "u1"));
-        assertTrue(FTSDKUtils.findHistoryProducts(app, "u2").isEmpty());
+        assertEquals(Collections.singletonList("game_gem"), FTSDKUtils.findHistoryProducts(app, "u2"));
+        assertTrue(FTSDKUtils.findHistoryProducts(app, "u3").isEmpty());
 
         FTSDKUtils.deleteProduct(app, "game_gem", "u1");
         assertTrue(FTSDKUtils.findHistoryProducts(app, "u1").isEmpty());
+        assertEquals(Collections.singletonList("game_gem"), FTSDKUtils.findHistoryProducts(app, "u2"));
+        assertEquals("game_gem", FTSDKUtils.getGameProductId(app, "play_gem"));
+        try (FileInputStream disk = new FileInputStream(new File(app.getDataDir(), "shared_prefs/uu_sdk_products.xml"))) {
+            assertEquals(Collections.emptySet(), XmlUtils.readMapXml(disk).get("u1products"));
+        }
     }
 
     @Test
