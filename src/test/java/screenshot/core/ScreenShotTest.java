@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import com.daldaza.hotgame.HGSDK;
 import com.hotgame.myconst.AppTest;
 import com.uu.screenshot.R;
-import com.uu100.invitefriend.firebase.UUDeepLinkActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -177,12 +176,4 @@ public class ScreenShotTest extends AppTest {
         assertEquals("HotGame feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    @Test
-    public void inviteLinkOpensTheDeepLinkActivity() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.hotgame.example/invite?inviteCode=ABC"));
-        UUDeepLinkActivity opened = Robolectric.buildActivity(UUDeepLinkActivity.class, view).setup().get();
-        assertEquals(view.getData(), opened.getIntent().getData());
-        assertTrue(app.getPackageManager().queryIntentActivities(view, 0).stream()
-                .anyMatch(info -> info.activityInfo.name.equals(UUDeepLinkActivity.class.getName())));
-    }
 }

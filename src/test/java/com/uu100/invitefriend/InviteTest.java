@@ -25,6 +25,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.util.Collections;
+import java.util.stream.Collectors;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -92,11 +95,22 @@ public class InviteTest extends AppTest {
         startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.hotgame.example/invite?inviteCode=" + code))
                 .setClass(app, MainActivity.class));
         HGSDK.JSReady();
+        Host.idleFor(100);
         HGSDK.LoginLog("{\"uid\":\"u2\",\"serverId\":\"s1\",\"roleId\":\"r2\"}");
         String call = awaitPageCall("HotGame_HGSDK_Android_InviteCallback(");
         JSONObject reply = quotedJsonArgument(call);
         assertEquals("000", reply.getString("returnCode"));
         assertEquals(code, reply.getString("inviteCode"));
+        Thread.sleep(500);
+        Host.idleFor(100);
+        assertEquals(1, Host.pageCalls().stream().filter(page -> page.startsWith("HotGame_HGSDK_Android_InviteCallback(")).count());
+    }
+
+    @Test
+    public void inviteLinkOpensTheLauncherAlone() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.invite_url) + "ABC"));
+        assertEquals(Collections.singletonList(MainActivity.class.getName()), app.getPackageManager()
+                .queryIntentActivities(view, 0).stream().map(info -> info.activityInfo.name).collect(Collectors.toList()));
     }
 
     @Test
