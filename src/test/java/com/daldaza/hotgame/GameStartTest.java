@@ -47,7 +47,7 @@ public class GameStartTest extends AppTest {
         Host.idleFor(100);
         assertTrue(Host.pageCalls().isEmpty());
 
-        HGSDK.JSReady();
+        Host.page(activity).JSReady();
         String login = awaitPageCall("HotGame_HGSDK_Android_Login(");
         QGUserData user = SdkHolder.getInstance().getUserManager().getUserData();
         JSONObject info = quotedJsonArgument(login);

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.zalvitec.android.sdk.service.QuickGameSdkService;
@@ -42,6 +44,12 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(payment, component, service.onBind(payment));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(facebook, component, service.onBind(facebook));
         StandInServer.start(app);
+    }
+
+    /** The JavaScript interface the launcher registered on its page, as the page reaches it. */
+    public static MainActivity.Page page(MainActivity activity) {
+        WebView view = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (MainActivity.Page) shadowOf(view).getJavascriptInterface("HGSDK");
     }
 
     /** Each script call the page has received, in order. */

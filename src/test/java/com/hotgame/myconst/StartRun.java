@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
-import com.daldaza.hotgame.HGSDK;
 import com.daldaza.hotgame.Loading;
 
 import java.io.BufferedReader;
@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app in Robolectric with the host's part done, then plays the page: each input line is
- * an HGSDK call, "Name" or "Name {json}", or "dialog positive|negative" to answer an open dialog,
+ * a call the page makes through the launcher's JavaScript interface HGSDK, "Name" or "Name {json}",
+ * or "dialog positive|negative" to answer an open dialog,
  * or "wait SECONDS". It prints each call the page receives ("page <-"), the SDK's log lines, the
  * activities the app starts and the dialogs it shows.
  * Launch options: -Dlaunch.link=URI (the app opened by an invite link),
@@ -87,7 +88,7 @@ public class StartRun {
                 } else if (parts[0].equals("dialog")) {
                     dialog.getButton(parts[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                 } else {
-                    call(out, parts[0], parts.length > 1 ? parts[1] : null);
+                    call(out, Host.page(activity), parts[0], parts.length > 1 ? parts[1] : null);
                 }
             } catch (Exception e) {
                 out.println("error: " + e);
@@ -112,17 +113,18 @@ public class StartRun {
         return intent;
     }
 
-    private static void call(PrintStream out, String name, String json) throws Exception {
-        for (Method method : HGSDK.class.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == (json == null ? 0 : 1)) {
-                Object result = json == null ? method.invoke(null) : method.invoke(null, json);
+    private static void call(PrintStream out, Object page, String name, String json) throws Exception {
+        for (Method method : page.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == (json == null ? 0 : 1)
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                Object result = json == null ? method.invoke(page) : method.invoke(page, json);
                 if (method.getReturnType() != void.class) {
                     out.println(name + " -> " + result);
                 }
                 return;
             }
         }
-        out.println("no HGSDK call " + name + (json == null ? "()" : "(json)"));
+        out.println("no such page call: " + name + (json == null ? "()" : "(json)"));
     }
 
     /** Runs the app for a while and reports the activities it started and the dialogs it showed. */
