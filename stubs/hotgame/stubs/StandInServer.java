@@ -29,10 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the game's two servers, on 127.0.0.1 at the port the settings in assets/overseasdk
- * name: the QuickGame server (POST quickgame/ACTION) and the invite server (POST
- * uuwidget/invite/ACTION). Every answer is computed from the request's form fields; a field an
- * action needs and lacks is refused. Each request is kept, by path, for whoever wants to look.
+ * Listens at the port the settings in assets/overseasdk name: the QuickGame server (POST
+ * quickgame/ACTION) and the invite server (POST uuwidget/invite/ACTION). Every answer is computed
+ * from the request's form fields; a field an action needs and lacks is refused. Each request is kept, by path, for whoever wants to look.
  * Invite codes carry two check digits, so a code this server issued is known in any later run.
  */
 public final class StandInServer {

@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer analytics collector.
+// Stand-in for the AppsFlyer analytics collector: logs each event with its values.
 package com.uu.gamestatics;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the AppsFlyer analytics collector: logs each event with its values.
- */
 public enum AppsflyerCollect {
     INSTANCE;
 

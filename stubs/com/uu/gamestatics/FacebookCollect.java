@@ -1,13 +1,10 @@
-// Stand-in for the Facebook app-events collector.
+// Stand-in for the Facebook app-events collector: logs each event with its values.
 package com.uu.gamestatics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for the Facebook app-events collector: logs each event with its values.
- */
 public enum FacebookCollect {
     INSTANCE;
 

@@ -1,13 +1,10 @@
-// Stand-in for the Firebase Analytics collector.
+// Stand-in for the Firebase Analytics collector: logs each event with its values.
 package com.uu.gamestatics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for the Firebase Analytics collector: logs each event with its values.
- */
 public enum FirebaseCollect {
     INSTANCE;
 

@@ -11,8 +11,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Stand-in for Firebase Dynamic Links (its service is shut down). The builder assembles the long
- * link from its parameters; the short link is the domain prefix plus a code computed from it.
+ * The builder assembles the long link from its parameters; the short link is the domain prefix
+ * plus a code computed from it.
  */
 public class DynamicLink {
     private static final String CODE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";

@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Firebase Dynamic Links, whose service is shut down and unreachable. The link an app
- * was opened with is the intent's own data; short links are made locally by DynamicLink.Builder.
+ * The link an app was opened with is the intent's own data; short links are made locally by
+ * DynamicLink.Builder.
  */
 public class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();

@@ -3,9 +3,7 @@ package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-/**
- * Stand-in for Firebase Dynamic Links (its service is shut down): the deep link an app was opened with.
- */
+/** The deep link an app was opened with. */
 public class PendingDynamicLinkData {
     private final Uri link;
 

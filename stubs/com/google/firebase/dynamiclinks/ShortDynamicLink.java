@@ -3,9 +3,7 @@ package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-/**
- * Stand-in for Firebase Dynamic Links (its service is shut down): a short link that was built.
- */
+/** A short link that was built. */
 public class ShortDynamicLink {
     private final Uri shortLink;
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.uu.okhttp.listener.DisposeDataHandle;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -19,10 +18,7 @@ import okhttp3.Response;
  * main thread.
  */
 public class CommonOkHttpClient {
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(10, TimeUnit.SECONDS)
-            .build();
+    private static final OkHttpClient client = new OkHttpClient();
 
     public static Call post(Request request, final DisposeDataHandle handle) {
         final Handler main = new Handler(Looper.getMainLooper());

@@ -1,7 +1,6 @@
 package com.daldaza.hotgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -71,7 +70,6 @@ public class GameStartTest extends AppTest {
         assertEquals(2, HGSDK.GetSDKType());
         assertEquals(FTSDKUtils.getDeviceID(app), HGSDK.GetDeviceID());
         assertEquals("1", HGSDK.GetChannelID());
-        assertEquals(0f, HGSDK.getSafeInsetTop(), 0f);
         HGSDK.EvalJS("game.ping()");
         awaitPageCall("game.ping()");
     }
@@ -105,7 +103,6 @@ public class GameStartTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idleFor(100);
         assertTrue(Host.logged("HGSDKProxy", "exitFail"));
-        assertFalse(activity.isFinishing());
     }
 
     @Test

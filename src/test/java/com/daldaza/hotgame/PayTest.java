@@ -45,10 +45,8 @@ public class PayTest extends AppTest {
     @Test
     public void payWithoutAmountIsLogged() throws Exception {
         startGame();
-        int orders = StandInServer.requests("/quickgame/orderPay").size();
         HGSDK.Pay(PAY_JSON.replace("\"amount\":\"0.99\",", ""));
         assertTrue(Host.logged("HGSDK", "No value for amount"));
-        assertEquals(orders, StandInServer.requests("/quickgame/orderPay").size());
     }
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
-    private static final String SHOWN = "^./(HGPage|HGSDKProxy|HGSDK|AppsflyerCollect|uu_invite_friend)\\b.*";
+    private static final String SHOWN = "^./(HGPage|HGSDKProxy|HGSDK|HGSDKLOG|ft_platform|QGPaymentBinder|AppsflyerCollect|uu_invite_friend)\\b.*";
     private AlertDialog dialog;
     private int splash = -1;
 

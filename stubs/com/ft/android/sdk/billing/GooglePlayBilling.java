@@ -13,8 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Google Play billing. It answers every purchase unpaid; only a test's own call to
- * allowPurchasesForTest makes purchases go through, answered with purchase data (orderId,
+ * A purchase that allowPurchasesForTest lets through is answered with purchase data (orderId,
  * productId, purchaseToken) and a signature over it. Answers arrive on the main thread.
  */
 public final class GooglePlayBilling {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -149,11 +148,7 @@ public class SDKExternalInterface {
         };
         IntentFilter filter = new IntentFilter(PAY_ORDER);
         filter.addAction(VERIFY_GOOGLE_PLAY);
-        if (Build.VERSION.SDK_INT >= 26) {
-            appContext.registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            appContext.registerReceiver(payReceiver, filter);
-        }
+        appContext.registerReceiver(payReceiver, filter);
         if (!appContext.bindService(new Intent(appContext, QuickGameSdkService.class), connection, Context.BIND_AUTO_CREATE)) {
             listener.initFail(FTSDKUtils.initInfoToJson(RESULT_FAIL, "the QuickGame service cannot be bound"));
         }

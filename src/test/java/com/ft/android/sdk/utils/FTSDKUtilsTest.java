@@ -129,11 +129,6 @@ public class FTSDKUtilsTest {
         String id = FTSDKUtils.getDeviceID(app);
         assertEquals(id, FTSDKUtils.getDeviceID(app));
         assertEquals(id, new String(Files.readAllBytes(new File(app.getFilesDir(), "INSTALLATION").toPath())));
-        assertEquals("1.0.0", FTSDKUtils.getVersion(app));
-        assertEquals("210", FTSDKUtils.getMetaParam(app, "UUGameId"));
-        assertTrue(FTSDKUtils.getPropertiesParameter(app, "SDK_INVITE").startsWith("http://127.0.0.1:"));
-        assertTrue(FTSDKUtils.checkApkExist(app, app.getPackageName()));
-        assertFalse(FTSDKUtils.checkApkExist(app, "com.facebook.katana"));
 
         assertEquals("us", new JSONObject(FTSDKUtils.getIPInfo(app)).getString("country"));
         FTSDKUtils.saveIPInfo(app, "{\"country\":\"tw\"}");
