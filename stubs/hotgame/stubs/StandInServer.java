@@ -31,7 +31,8 @@ import org.json.JSONObject;
 /**
  * Listens at the port the settings in assets/overseasdk name: the QuickGame server (POST
  * quickgame/ACTION) and the invite server (POST uuwidget/invite/ACTION). Every answer is computed
- * from the request's form fields; a field an action needs and lacks is refused. Each request is kept, by path, for whoever wants to look.
+ * from the request's form fields; a field an action needs and lacks is refused. Each request is
+ * kept, by path, for whoever wants to look.
  * Invite codes carry two check digits, so a code this server issued is known in any later run.
  */
 public final class StandInServer {
