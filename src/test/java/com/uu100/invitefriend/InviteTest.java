@@ -107,6 +107,21 @@ public class InviteTest extends AppTest {
     }
 
     @Test
+    public void inviteCodeSubmitFailureTellsTheCallback() throws Exception {
+        startGame(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.invite_url) + "ABC"))
+                .setClass(app, MainActivity.class));
+        HGSDK.JSReady();
+        Host.idleFor(100);
+        StandInServer.stop();
+        try {
+            HGSDK.LoginLog(LOGIN);
+            Host.await("invite failure", () -> Host.logged("HGSDKProxy", "Invite_onFail"));
+        } finally {
+            StandInServer.start(app);
+        }
+    }
+
+    @Test
     public void inviteLinkOpensTheLauncherAlone() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.invite_url) + "ABC"));
         assertEquals(Collections.singletonList(MainActivity.class.getName()), app.getPackageManager()

@@ -241,11 +241,8 @@ public class FirebaseLink {
 
                         @Override
                         public void onFailure(Object responseObj) {
-                            if (responseObj == null) {
-
-                                if (mInviteCallback != null) {
-                                    mInviteCallback.onFail("");
-                                }
+                            if (mInviteCallback != null) {
+                                mInviteCallback.onFail(responseObj == null ? "" : responseObj.toString());
                             }
                         }
                     }));

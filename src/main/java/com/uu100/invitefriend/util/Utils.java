@@ -34,15 +34,18 @@ public class Utils {
     }
 
     private static void writeInstallationFile(Context context, File installation) throws IOException {
-        FileOutputStream out = new FileOutputStream(installation);
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (null == id) {
             id = UUID.randomUUID().toString();
         } else if ("9774d56d682e549c".equals(id)) {
             id = UUID.randomUUID().toString();
         }
-        out.write(id.getBytes());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(installation)) {
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            installation.delete();
+            throw e;
+        }
     }
 
     private static String readInstallationFile(File installation) throws IOException {
@@ -107,9 +110,8 @@ public class Utils {
 
     public static String getPropertiesParameter(Context context, String key) {
         String data = null;
-        try {
+        try (InputStream is = context.getAssets().open("overseasdk")) {
             Properties prop = new Properties();
-            InputStream is = context.getAssets().open("overseasdk");
             prop.load(is);
             data = prop.getProperty(key);
         } catch (Exception e) {
