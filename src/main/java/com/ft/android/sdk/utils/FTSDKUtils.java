@@ -171,7 +171,6 @@ public class FTSDKUtils {
     }
 
     private static void writeInstallationFile(Context context, File installation) throws IOException {
-        FileOutputStream out = new FileOutputStream(installation);
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if (deviceId == null) {
@@ -181,8 +180,12 @@ public class FTSDKUtils {
         } else if ("9774d56d682e549c".equals(deviceId)) {
             deviceId = UUID.randomUUID().toString();
         }
-        out.write(deviceId.getBytes());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(installation)) {
+            out.write(deviceId.getBytes());
+        } catch (IOException e) {
+            installation.delete();
+            throw e;
+        }
     }
 
     private static String readInstallationFile(File installation) throws IOException {
@@ -216,8 +219,7 @@ public class FTSDKUtils {
     public static String getPropertiesParameter(Context context, String strValue) {
         String strResult = null;
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = context.getAssets().open("overseasdk");
+        try (InputStream inputStream = context.getAssets().open("overseasdk")) {
             properties.load(inputStream);
             strResult = properties.getProperty(strValue);
         } catch (Exception e) {
@@ -435,6 +437,7 @@ public class FTSDKUtils {
 
             // "amount" must be present and numeric. If it is not, the exception skips apply()
             // below, so none of this call's writes (flag, count, total) are saved.
+            float before = amountStaty;
             amountStaty += Float.valueOf(orderInfo.getString("amount"));
             editor.putFloat("payAmount", amountStaty);
 
@@ -449,14 +452,14 @@ public class FTSDKUtils {
 
             if (getMetaParam(context, "UUGameId").equals("210")) {
                 //累计充值超过 3.71
-                if (amountStaty > 3.71) {
+                if (before <= 3.71 && amountStaty > 3.71) {
                     //触发 silver card
                     AppsflyerCollect.INSTANCE.CollectCustomEvent(context, "silver_card", maps);
                     FirebaseCollect.INSTANCE.CollectCustomEvent(context, "silver_card", bundle);
                     FacebookCollect.INSTANCE.collectCustomEvent(context, "silver_card", bundle);
                 }
                 //累计充值超过 11.13
-                if (amountStaty > 11.13) {
+                if (before <= 11.13 && amountStaty > 11.13) {
                     //触发  Golden_card
                     AppsflyerCollect.INSTANCE.CollectCustomEvent(context, "Golden_card", maps);
                     FirebaseCollect.INSTANCE.CollectCustomEvent(context, "Golden_card", bundle);
