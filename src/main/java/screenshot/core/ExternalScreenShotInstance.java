@@ -138,6 +138,8 @@ public enum  ExternalScreenShotInstance {
      */
 
     public void emailSend(Activity activity,String userId,String roleName,String roleServerName){
+        // the mail's result comes back under 1002 too, and is no share's
+        this.mListener=null;
 
         String gameName = activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()).toString();
         StringBuffer emailContent = new StringBuffer()

@@ -92,17 +92,17 @@ public class ScreenShot {
 		int quality = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			if (maxSize != 0) {
-				while (baos.toByteArray().length / 1024 > maxSize) {
+				while (baos.toByteArray().length / 1024 > maxSize && quality > 0) {
 					baos.reset();
 					quality = quality - 10;
 					image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 				}
 			}
-		FileOutputStream fos = new FileOutputStream(outPath);
-		fos.write(baos.toByteArray());
-		Log.d(TAG, "compressAndGenImage--->文件大小："+ baos.size()+"，压缩比例："+ quality);
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(outPath)) {
+			fos.write(baos.toByteArray());
+			Log.d(TAG, "compressAndGenImage--->文件大小："+ baos.size()+"，压缩比例："+ quality);
+			fos.flush();
+		}
 	}
 
 	/**
@@ -125,11 +125,11 @@ public class ScreenShot {
 		filename= System.currentTimeMillis()+".jpg";
 		outPath=outPath+"/"+filename;
 
-		FileOutputStream fos = new FileOutputStream(outPath);
-		fos.write(baos.toByteArray());
-		Log.d(TAG, "compressAndGenImage--->文件大小："+ baos.size()+"，压缩比例："+ quality);
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(outPath)) {
+			fos.write(baos.toByteArray());
+			Log.d(TAG, "compressAndGenImage--->文件大小："+ baos.size()+"，压缩比例："+ quality);
+			fos.flush();
+		}
 		return outPath;
 	}
 
@@ -162,12 +162,10 @@ public class ScreenShot {
 		outPath=outPath+"/"+filename;
 		Log.d(TAG, "saveBase64Image filePath: "+outPath);
 
-		try{
-			FileOutputStream fos = new FileOutputStream(outPath);
+		try (FileOutputStream fos = new FileOutputStream(outPath)) {
 			fos.write(baos.toByteArray());
 			Log.d(TAG, "saveBase64Image--->文件大小："+ baos.size()+"，压缩比例："+ quality);
 			fos.flush();
-			fos.close();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
