@@ -242,7 +242,7 @@ class HGSDKProxy {
             public void run() {
                 // Unlike login, this does not wait for _jsReady. It fires once after 1 ms and
                 // cancels. If the asset failed to parse, the page receives the text 'null'.
-                HGSDK.EvalJS("HotGame_HGSDK_Android_ConfigInit('" + jsonObject + "')");
+                HGSDK.EvalJS("HotGame_HGSDK_Android_ConfigInit(" + JSONObject.quote(String.valueOf(jsonObject)) + ")");
                 timer.cancel();
             }
         }, 1, 500);
@@ -416,7 +416,7 @@ class HGSDKProxy {
         try {
             JSONObject jsonObject = new JSONObject(json);
             // roleName must be present. A missing key skips SDKCreateRole and is only logged.
-            URLDecoder.decode(jsonObject.getString("roleName"), "UTF-8");
+            jsonObject.put("roleName", URLDecoder.decode(jsonObject.getString("roleName"), "UTF-8"));
             sdkExternalInterface.SDKCreateRole(this.activity, jsonObject.toString());
         } catch (JSONException | UnsupportedEncodingException e) {
             Log.i("HGSDK", "RegisterLog e:" + e);

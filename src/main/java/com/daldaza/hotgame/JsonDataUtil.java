@@ -20,9 +20,8 @@ public class JsonDataUtil {
 
     public static String getString(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        AssetManager am = context.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String next = "";
             // readLine drops line endings, so lines are joined with no separator. An unreadable
             // file yields "" or whatever was read before the error.

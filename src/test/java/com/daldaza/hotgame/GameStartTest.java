@@ -79,8 +79,7 @@ public class GameStartTest extends AppTest {
         startGame();
         HGSDK.GetConfig();
         String call = awaitPageCall("HotGame_HGSDK_Android_ConfigInit(");
-        String json = call.substring(call.indexOf('\'') + 1, call.lastIndexOf('\''));
-        assertEquals(JsonDataUtil.getJsonObject(app, "config.json").toString(), new JSONObject(json).toString());
+        assertEquals(JsonDataUtil.getJsonObject(app, "config.json").toString(), quotedJsonArgument(call).toString());
     }
 
     @Test
