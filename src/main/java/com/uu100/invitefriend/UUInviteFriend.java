@@ -9,7 +9,7 @@ import com.uu100.invitefriend.listener.UUShareListener;
 import com.uu100.invitefriend.util.InviteUtils;
 
 public class UUInviteFriend {
-    private  static UUInviteFriend uuFbInvite;
+    private  static UUInviteFriend instance;
     public static final int UUShareTypeFB=2;
     public static final int UUShareTypeTwitter=3;
     public static final int UUShareTypeLine=4;
@@ -19,10 +19,10 @@ public class UUInviteFriend {
 
     }
     public static synchronized UUInviteFriend getInstance(){
-        if(uuFbInvite==null){
-            uuFbInvite=new UUInviteFriend();
+        if(instance==null){
+            instance=new UUInviteFriend();
         }
-        return uuFbInvite;
+        return instance;
     }
 
     public void init(Activity context, InviteCallback inviteCallback){
@@ -32,23 +32,23 @@ public class UUInviteFriend {
     private void queryInviteId(Intent intent){
         InviteUtils.getInstance().queryRequestId(intent);
     }
-    public void createInviteUrl(Context context, String userId, final String serverId, final String roleName){
+    public void createInviteUrl(Context context, String userId, final String serverId, final String roleId){
 
         this.serverId=serverId;
         this.userId=userId;
-        this.roleId=roleName;
+        this.roleId=roleId;
 
-        InviteUtils.getInstance().createInviteUrl(context, userId, serverId, roleName);
+        InviteUtils.getInstance().createInviteUrl(context, userId, serverId, roleId);
     }
-    public void inviteFriend(Activity context, int type, UUShareListener shareListner){
+    public void inviteFriend(Activity context, int type, UUShareListener shareListener){
         if(type==UUShareTypeFB){
-            fbInvite(context, shareListner);
+            fbInvite(context, shareListener);
         }else if(type==UUShareTypeTwitter){
-            twitterInvite(context, shareListner);
+            twitterInvite(context, shareListener);
         }else if(type==UUShareTypeLine){
-            lineInvite(context, shareListner);
+            lineInvite(context, shareListener);
         }else {
-            systemInvite(context, shareListner);
+            systemInvite(context, shareListener);
         }
 
 

@@ -37,7 +37,7 @@ public abstract class AppTest {
         for (String[] singleton : new String[][]{
                 {"com.daldaza.hotgame.HGSDKProxy", "instance"},
                 {"com.ft.android.sdk.implement.SDKExternalInterface", "instance"},
-                {"com.uu100.invitefriend.UUInviteFriend", "uuFbInvite"},
+                {"com.uu100.invitefriend.UUInviteFriend", "instance"},
                 {"com.uu100.invitefriend.util.InviteUtils", "mInviteUtils"},
                 {"screenshot.core.ExternalScreenShotInstance", "shareSuccess"}}) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

@@ -95,7 +95,7 @@ public class FirebaseLink {
             DeviceInfo deviceInfo = new DeviceInfo();
             params.put("deviceId", deviceInfo.getDeviceUniqueId(context));
             params.put("key", Utils.Md5(gameId + channelId + serverId + userId + roleId + "SIGN_SALT_PLACEHOLDER"));
-            com.uu.okhttp.CommonOkHttpClient.post(CommonRequest.createPostRequest(SDK_INVITE + "uuwidget/invite/create", params),
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(SDK_INVITE + "uuwidget/invite/create", params),
                     new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onSuccess(Object responseObj) {
@@ -197,21 +197,21 @@ public class FirebaseLink {
         }
     }
 
-    private void submitInviteCode(Context activity, String userId, String serverId, String roleId, String inviteCode) {
+    private void submitInviteCode(Context context, String userId, String serverId, String roleId, String inviteCode) {
         Log.d(TAG, "submitInviteCode: ");
         try {
-            String SDK_INVITE = Utils.getPropertiesParameter(activity, "SDK_INVITE");
-            String gameId = Utils.getMetaParam(activity, "UUGameId");
+            String SDK_INVITE = Utils.getPropertiesParameter(context, "SDK_INVITE");
+            String gameId = Utils.getMetaParam(context, "UUGameId");
             RequestParams params = new RequestParams();
             params.put("gameId", gameId);
-            String channelId = Utils.getMetaParam(activity, "UUChannelId");
+            String channelId = Utils.getMetaParam(context, "UUChannelId");
             params.put("channelId", channelId);
             params.put("userId", userId);
             params.put("serverId", serverId);
             params.put("roleId", roleId);
 
             DeviceInfo deviceInfo = new DeviceInfo();
-            String deviceId = deviceInfo.getDeviceUniqueId(activity);
+            String deviceId = deviceInfo.getDeviceUniqueId(context);
             Log.d(TAG, "submitInviteCode deviceId: " + deviceId);
             params.put("deviceId", deviceId);
             params.put("inviteCode", inviteCode);

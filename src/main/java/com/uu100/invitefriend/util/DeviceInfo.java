@@ -64,11 +64,10 @@ public class DeviceInfo {
 
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
-            String adId = adInfo.getId();
-            return adId;
+            return adInfo.getId();
         } catch (Exception google) {
             try {
-                android.provider.Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+                Settings.Secure.getString(ctx.getContentResolver(), "android_id");
             } catch (Exception e) {
             }
             return "";
@@ -78,7 +77,7 @@ public class DeviceInfo {
     public String getAndroidId(Context ctx) {
         try {
             if (TextUtils.isEmpty(mAndroidId)) {
-                mAndroidId = android.provider.Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+                mAndroidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
             }
             return mAndroidId;
         } catch (Exception e) {

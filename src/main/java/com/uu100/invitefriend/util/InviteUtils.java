@@ -216,7 +216,7 @@ public class InviteUtils {
         }
         if(!TextUtils.isEmpty(packageName)){
             Intent sendIntent = new Intent();
-            sendIntent.setAction("android.intent.action.SEND");
+            sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, preContent+"\n"+firebaseLink.mInvitationUrl.toString());
             sendIntent.setPackage(packageName);
