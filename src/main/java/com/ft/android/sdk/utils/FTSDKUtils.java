@@ -146,10 +146,10 @@ public class FTSDKUtils {
         return strInfo;
     }
 
-    public static void logD(String nLog) {
+    public static void logD(String message) {
         if (printLog) {
             // The "" + prefix makes a null message log as "null" instead of throwing.
-            Log.d("ft_platform", "" + nLog);
+            Log.d("ft_platform", "" + message);
         }
     }
 
@@ -231,14 +231,14 @@ public class FTSDKUtils {
     /**
      * Builds the login result JSON that is passed back to the game. Any exception yields "".
      */
-    public static String loginInfoToJson(Activity context, int resultCode, String uid, String token, int channnelId, String uugameId, String loginType, boolean isPreRegister, String ext) {
+    public static String loginInfoToJson(Activity context, int resultCode, String uid, String token, int channelId, String uugameId, String loginType, boolean isPreRegister, String ext) {
         String strInfo = "";
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("resultCode", resultCode);
             jsonObject.put("uid", uid);
             jsonObject.put("token", token);
-            jsonObject.put("channelId", channnelId);
+            jsonObject.put("channelId", channelId);
             jsonObject.put("uugameId", uugameId);
             jsonObject.put("loginType", loginType);
             jsonObject.put("ext", ext);
@@ -264,16 +264,15 @@ public class FTSDKUtils {
      * locale has no country.
      */
     public static String getCountryZipCode(Context context) {
-        String string = "";
+        String countryCode = "";
         try {
             Locale defaultLocale = Locale.getDefault();
-            String code = defaultLocale.getCountry();
-            string = code;
+            countryCode = defaultLocale.getCountry();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return string;
+        return countryCode;
     }
 
     /**
@@ -307,7 +306,7 @@ public class FTSDKUtils {
         }
     }
 
-    public static void getAdvertisingId(Application activity) {
+    public static void getAdvertisingId(Application application) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -315,9 +314,8 @@ public class FTSDKUtils {
                     // The lookup blocks, and the Play services client refuses to run it on the
                     // main thread, so it runs on a new thread. The result is only saved; nothing
                     // is returned.
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
-                    String adId = adInfo.getId();
-                    SharedPreferences sharedPreferences = activity.getSharedPreferences("uu_sdk_colect", 0);
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(application);
+                    SharedPreferences sharedPreferences = application.getSharedPreferences("uu_sdk_colect", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("AdvertisingId", adInfo.getId());
                     editor.commit();
@@ -399,14 +397,14 @@ public class FTSDKUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences("uu_sdk_colect", 0);
             boolean result = sharedPreferences.getBoolean("firstPurchase", false);
             int payTimes = sharedPreferences.getInt("payTimes", 0);
-            float amountStaty = sharedPreferences.getFloat("payAmount", 0.0f);
-            boolean payamount = sharedPreferences.getBoolean("pay_$100", false);
+            float payAmount = sharedPreferences.getFloat("payAmount", 0.0f);
+            boolean paidOver100 = sharedPreferences.getBoolean("pay_$100", false);
 
             Log.d("ft_platform", "onPaySuccess result: " + result);
             Log.d("ft_platform", "jsonData: " + jsonData);
             Log.d("ft_platform", "payTimes: " + payTimes);
-            Log.d("ft_platform", "amountStaty: " + amountStaty);
-            Log.d("ft_platform", "payamount: " + payamount);
+            Log.d("ft_platform", "amountStaty: " + payAmount);
+            Log.d("ft_platform", "payamount: " + paidOver100);
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Map<String, Object> maps = new HashMap<>();
@@ -437,9 +435,9 @@ public class FTSDKUtils {
 
             // "amount" must be present and numeric. If it is not, the exception skips apply()
             // below, so none of this call's writes (flag, count, total) are saved.
-            float before = amountStaty;
-            amountStaty += Float.valueOf(orderInfo.getString("amount"));
-            editor.putFloat("payAmount", amountStaty);
+            float before = payAmount;
+            payAmount += Float.valueOf(orderInfo.getString("amount"));
+            editor.putFloat("payAmount", payAmount);
 
             // Fires only on exactly the seventh saved payment, not on later ones.
             if (payTimes == 7) {
@@ -452,14 +450,14 @@ public class FTSDKUtils {
 
             if (getMetaParam(context, "UUGameId").equals("210")) {
                 //累计充值超过 3.71
-                if (before <= 3.71 && amountStaty > 3.71) {
+                if (before <= 3.71 && payAmount > 3.71) {
                     //触发 silver card
                     AppsflyerCollect.INSTANCE.CollectCustomEvent(context, "silver_card", maps);
                     FirebaseCollect.INSTANCE.CollectCustomEvent(context, "silver_card", bundle);
                     FacebookCollect.INSTANCE.collectCustomEvent(context, "silver_card", bundle);
                 }
                 //累计充值超过 11.13
-                if (before <= 11.13 && amountStaty > 11.13) {
+                if (before <= 11.13 && payAmount > 11.13) {
                     //触发  Golden_card
                     AppsflyerCollect.INSTANCE.CollectCustomEvent(context, "Golden_card", maps);
                     FirebaseCollect.INSTANCE.CollectCustomEvent(context, "Golden_card", bundle);
@@ -469,11 +467,11 @@ public class FTSDKUtils {
 
             // Fires once per install. The pay_$100 flag blocks repeats, and "amount" in the
             // payload is replaced by the running total instead of this order's amount.
-            if (amountStaty > 100 && !payamount) {
-                Log.d("ft_platform", "payamount" + amountStaty);
+            if (payAmount > 100 && !paidOver100) {
+                Log.d("ft_platform", "payamount" + payAmount);
                 editor.putBoolean("pay_$100", true);
-                maps.put("amount", amountStaty);
-                bundle.putString("amount", "" + amountStaty);
+                maps.put("amount", payAmount);
+                bundle.putString("amount", "" + payAmount);
                 AppsflyerCollect.INSTANCE.CollectCustomEvent(context, "Pay_more_than_$100", maps);
                 FirebaseCollect.INSTANCE.CollectCustomEvent(context, "Pay_more_than_$100", bundle);
                 FacebookCollect.INSTANCE.collectCustomEvent(context, "Pay_more_than_$100", bundle);
@@ -495,14 +493,14 @@ public class FTSDKUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String curDate = formatter.format(new Date(System.currentTimeMillis()));
         SharedPreferences sharedPreferences = context.getSharedPreferences("uusdk_collect", 0);
-        String firstDayl = sharedPreferences.getString("first_stay", "");
-        String secondDayl = sharedPreferences.getString("second_stay", "");
-        String thirdDayl = sharedPreferences.getString("third_stay", "");
-        String seventhDayl = sharedPreferences.getString("seventh_stay", "");
+        String firstStay = sharedPreferences.getString("first_stay", "");
+        String secondStay = sharedPreferences.getString("second_stay", "");
+        String thirdStay = sharedPreferences.getString("third_stay", "");
+        String seventhStay = sharedPreferences.getString("seventh_stay", "");
 
         // The first call only stores today's date (yyyy-MM-dd, default time zone) and returns. Day
         // markers are checked from the next call onward.
-        if (TextUtils.isEmpty(firstDayl)) {
+        if (TextUtils.isEmpty(firstStay)) {
             //当前为首次登录
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("first_stay", curDate);
@@ -514,15 +512,15 @@ public class FTSDKUtils {
             // Day N is the first-login date plus (N-1) whole days. The largest offset, 6 * 24 * 60
             // * 60 * 1000 = 518,400,000 ms, still fits in an int before it is added to the long
             // time.
-            String secondDay = formatter.format(new Date(formatter.parse(firstDayl).getTime() + 24 * 60 * 60 * 1000));
-            String thirdDay = formatter.format(new Date(formatter.parse(firstDayl).getTime() + 2 * 24 * 60 * 60 * 1000));
-            String seventhDay = formatter.format(new Date(formatter.parse(firstDayl).getTime() + 6 * 24 * 60 * 60 * 1000));
+            String secondDay = formatter.format(new Date(formatter.parse(firstStay).getTime() + 24 * 60 * 60 * 1000));
+            String thirdDay = formatter.format(new Date(formatter.parse(firstStay).getTime() + 2 * 24 * 60 * 60 * 1000));
+            String seventhDay = formatter.format(new Date(formatter.parse(firstStay).getTime() + 6 * 24 * 60 * 60 * 1000));
 
             Log.d("ft_platform", "secondDayl: " + secondDay + ";thirdDayl:" + thirdDay + ";seventhDayl:" + seventhDay);
 
             // Each marker is recorded only if a login falls exactly on that calendar day and the
             // marker is still empty. A missed day is never recorded later.
-            if (TextUtils.isEmpty(secondDayl) && secondDay.equals(curDate)) {
+            if (TextUtils.isEmpty(secondStay) && secondDay.equals(curDate)) {
                 //第二天
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("second_stay", curDate);
@@ -530,7 +528,7 @@ public class FTSDKUtils {
                 SDKImplement.getInstance().SDKCustomEvent(context, "second_stay", "");
                 Log.d("ft_platform", "secondDay: " + curDate);
             }
-            if (TextUtils.isEmpty(thirdDayl) && thirdDay.equals(curDate)) {
+            if (TextUtils.isEmpty(thirdStay) && thirdDay.equals(curDate)) {
                 //第三天
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("third_stay", curDate);
@@ -538,7 +536,7 @@ public class FTSDKUtils {
                 SDKImplement.getInstance().SDKCustomEvent(context, "third_stay", "");
                 Log.d("ft_platform", "thirdDay: " + curDate);
             }
-            if (TextUtils.isEmpty(seventhDayl) && seventhDay.equals(curDate)) {
+            if (TextUtils.isEmpty(seventhStay) && seventhDay.equals(curDate)) {
                 //第七天
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("seventh_stay", curDate);
