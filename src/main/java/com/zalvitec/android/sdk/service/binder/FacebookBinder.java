@@ -26,8 +26,7 @@ public class FacebookBinder extends Binder {
     }
 
     /**
-     * Static accessor so the anonymous Runnables below can reach the service through
-     * FacebookBinder.this.
+     * Static accessor for a binder's service.
      */
     public static QuickGameSdkService getService(FacebookBinder binder) {
         return binder.service;
@@ -57,7 +56,7 @@ public class FacebookBinder extends Binder {
 
                     // The key order in params does not matter, because a HashMap is used and the
                     // methods fill it in different orders.
-                    JSONObject jsonObject = HttpApi.fbShareEvent(RequestBuilder.build(getService(FacebookBinder.this), params));
+                    JSONObject jsonObject = HttpApi.fbShareEvent(RequestBuilder.build(service, params));
 
                     // getBoolean throws if "result" is missing or not a boolean. On success "data"
                     // must be an array, and on failure "error" must be an object. Any mismatch
@@ -65,9 +64,9 @@ public class FacebookBinder extends Binder {
                     boolean isSuccess = jsonObject.getBoolean("result");
                     QGLog.d("qg.facebookshare.binder", "QGHttpHelper.fbShareEvent isSuccess = " + isSuccess);
                     if (isSuccess) {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_SHARE_EVENT", true, jsonObject.getJSONArray("data").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_SHARE_EVENT", true, jsonObject.getJSONArray("data").toString());
                     } else {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_SHARE_EVENT", false, jsonObject.getJSONObject("error").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_SHARE_EVENT", false, jsonObject.getJSONObject("error").toString());
                     }
                 } catch (Exception e) {
                     // The fallback payload has the same id/message shape as a server error object
@@ -78,7 +77,7 @@ public class FacebookBinder extends Binder {
                         jsonObject.put("id", 0);
                         jsonObject.put("message", "");
 
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_SHARE_EVENT", false, jsonObject.toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_SHARE_EVENT", false, jsonObject.toString());
                     } catch (Exception ee) {
                         // If even the fallback broadcast throws, only a stack trace is printed and
                         // no result is delivered for this call.
@@ -106,14 +105,14 @@ public class FacebookBinder extends Binder {
                     params.put("roleInfo", roleInfo);
                     params.put("uid", SdkHolder.getInstance().getUserManager().getUserData().getUid());
 
-                    JSONObject jsonObject = HttpApi.fbActInit(RequestBuilder.build(getService(FacebookBinder.this), params));
+                    JSONObject jsonObject = HttpApi.fbActInit(RequestBuilder.build(service, params));
 
                     boolean isSuccess = jsonObject.getBoolean("result");
                     QGLog.d("qg.facebookshare.binder", "QGHttpHelper.fbActInit isSuccess = " + isSuccess);
                     if (isSuccess) {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_ACT_INIT", true, jsonObject.getJSONArray("data").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_ACT_INIT", true, jsonObject.getJSONArray("data").toString());
                     } else {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_ACT_INIT", false, jsonObject.getJSONObject("error").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_ACT_INIT", false, jsonObject.getJSONObject("error").toString());
                     }
                 } catch (Exception e) {
                     JSONObject jsonObject = new JSONObject();
@@ -122,7 +121,7 @@ public class FacebookBinder extends Binder {
                         jsonObject.put("id", 0);
                         jsonObject.put("message", "");
 
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_ACT_INIT", false, jsonObject.toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_ACT_INIT", false, jsonObject.toString());
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -151,14 +150,14 @@ public class FacebookBinder extends Binder {
                     params.put("edgeType", edgeType);
                     params.put("fburl", fburl);
 
-                    JSONObject jsonObject = HttpApi.fbLikeEvent(RequestBuilder.build(getService(FacebookBinder.this), params));
+                    JSONObject jsonObject = HttpApi.fbLikeEvent(RequestBuilder.build(service, params));
 
                     boolean isSuccess = jsonObject.getBoolean("result");
                     QGLog.d("qg.facebookshare.binder", "QGHttpHelper.fbLikeEvent isSuccess = " + isSuccess);
                     if (isSuccess) {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_LIKE_EVENT", true, jsonObject.getJSONArray("data").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_LIKE_EVENT", true, jsonObject.getJSONArray("data").toString());
                     } else {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_LIKE_EVENT", false, jsonObject.getJSONObject("error").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_LIKE_EVENT", false, jsonObject.getJSONObject("error").toString());
                     }
                 } catch (Exception e) {
                     JSONObject jsonObject = new JSONObject();
@@ -167,7 +166,7 @@ public class FacebookBinder extends Binder {
                         jsonObject.put("id", 0);
                         jsonObject.put("message", "");
 
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_LIKE_EVENT", false, jsonObject.toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_LIKE_EVENT", false, jsonObject.toString());
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -182,7 +181,7 @@ public class FacebookBinder extends Binder {
      */
     public void fbInviteEvent(final String serverInfo,
                               final String roleInfo,
-                              final String total_invite_user) {
+                              final String totalInviteUser) {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
@@ -193,16 +192,16 @@ public class FacebookBinder extends Binder {
                     params.put("roleInfo", roleInfo);
                     // The invite count travels under the key "totalUser", not under the
                     // parameter's own name.
-                    params.put("totalUser", total_invite_user);
+                    params.put("totalUser", totalInviteUser);
 
-                    JSONObject jsonObject = HttpApi.fbInviteEvent(RequestBuilder.build(getService(FacebookBinder.this), params));
+                    JSONObject jsonObject = HttpApi.fbInviteEvent(RequestBuilder.build(service, params));
 
                     boolean isSuccess = jsonObject.getBoolean("result");
                     QGLog.d("qg.facebookshare.binder", "QGHttpHelper.fbInviteEvent isSuccess = " + isSuccess);
                     if (isSuccess) {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_INVITE_EVENT", true, jsonObject.getJSONArray("data").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_INVITE_EVENT", true, jsonObject.getJSONArray("data").toString());
                     } else {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_INVITE_EVENT", false, jsonObject.getJSONObject("error").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_INVITE_EVENT", false, jsonObject.getJSONObject("error").toString());
                     }
                 } catch (Exception e) {
                     JSONObject jsonObject = new JSONObject();
@@ -211,7 +210,7 @@ public class FacebookBinder extends Binder {
                         jsonObject.put("id", 0);
                         jsonObject.put("message", "");
 
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_INVITE_EVENT", false, jsonObject.toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_INVITE_EVENT", false, jsonObject.toString());
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -239,14 +238,14 @@ public class FacebookBinder extends Binder {
                     params.put("actId", actId);
                     params.put("claimStatus", claimStatus);
 
-                    JSONObject jsonObject = HttpApi.fbUserClaimEvent(RequestBuilder.build(getService(FacebookBinder.this), params));
+                    JSONObject jsonObject = HttpApi.fbUserClaimEvent(RequestBuilder.build(service, params));
 
                     boolean isSuccess = jsonObject.getBoolean("result");
                     QGLog.d("qg.facebookshare.binder", "QGHttpHelper.fbUserClaimEvent isSuccess = " + isSuccess);
                     if (isSuccess) {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_USER_CLAIM_EVENT", true, jsonObject.getJSONArray("data").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_USER_CLAIM_EVENT", true, jsonObject.getJSONArray("data").toString());
                     } else {
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_USER_CLAIM_EVENT", false, jsonObject.getJSONObject("error").toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_USER_CLAIM_EVENT", false, jsonObject.getJSONObject("error").toString());
                     }
                 } catch (Exception e) {
                     JSONObject jsonObject = new JSONObject();
@@ -255,7 +254,7 @@ public class FacebookBinder extends Binder {
                         jsonObject.put("id", 0);
                         jsonObject.put("message", "");
 
-                        getService(FacebookBinder.this).broadcastResult("com.quickgame.android.sdk.FB_USER_CLAIM_EVENT", false, jsonObject.toString());
+                        service.broadcastResult("com.quickgame.android.sdk.FB_USER_CLAIM_EVENT", false, jsonObject.toString());
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }

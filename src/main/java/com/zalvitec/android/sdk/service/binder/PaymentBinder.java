@@ -71,7 +71,7 @@ public class PaymentBinder extends Binder {
                     params.put("roleLevel", qgRoleInfo.getRoleLevel());
                     params.put("goodsId", qgOrderInfo.getGoodsId());
                     params.put("callbackUrl", qgOrderInfo.getCallbackURL());
-                    JSONObject jsonObject = HttpApi.orderPay(RequestBuilder.build(getService(PaymentBinder.this), params));
+                    JSONObject jsonObject = HttpApi.orderPay(RequestBuilder.build(service, params));
                     Log.d("QGPaymentBinder", "orderPay=" + jsonObject.toString());
                     // Only logs. The has() guard keeps a missing "result" from throwing here.
                     if (jsonObject.has("result")) {
@@ -92,7 +92,7 @@ public class PaymentBinder extends Binder {
                             }
                         }
                         // The success payload is the full response JSON, not just "data".
-                        getService(PaymentBinder.this).broadcastSuccess("com.quickgame.android.sdk.PAY_ORDER", jsonObject.toString());
+                        service.broadcastSuccess("com.quickgame.android.sdk.PAY_ORDER", jsonObject.toString());
                     } else {
                         Log.d("QGPaymentBinder", "2222222222222");
                         broadcastErrorMessage("com.quickgame.android.sdk.PAY_ORDER", jsonObject);
@@ -112,7 +112,7 @@ public class PaymentBinder extends Binder {
      * instead of retrying, so at most two requests are made. A missing user is reported under
      * PAY_ORDER, not VERIFY_GOOGLE_PLAY.
      */
-    public void verifyGooglePlay(final String purchaseData, final String signature, final String OrderId) {
+    public void verifyGooglePlay(final String purchaseData, final String signature, final String orderId) {
         Log.d("QGPaymentBinder", "verifyGooglePlay");
         Runnable myRunnable = new Runnable() {
             @Override
@@ -125,23 +125,23 @@ public class PaymentBinder extends Binder {
 
                 Log.d("QGPaymentBinder", "signature:" + signature);
                 Log.d("QGPaymentBinder", "purchaseData" + purchaseData);
-                Log.d("QGPaymentBinder", "orderNum" + OrderId);
+                Log.d("QGPaymentBinder", "orderNum" + orderId);
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("signature", signature);
                     // The raw purchaseData is what gets handed to the retry, so each attempt
                     // encodes it once from the original.
                     params.put("purchaseData", PayDataEncoder.encode(purchaseData));
-                    params.put("orderNum", OrderId);
-                    JSONObject jsonObject = HttpApi.verifyGooglePlay(RequestBuilder.build(getService(PaymentBinder.this), params));
+                    params.put("orderNum", orderId);
+                    JSONObject jsonObject = HttpApi.verifyGooglePlay(RequestBuilder.build(service, params));
                     Log.d("QGPaymentBinder", "return:" + jsonObject);
                     if (jsonObject.has("result") && jsonObject.getBoolean("result")) {
-                        getService(PaymentBinder.this).broadcastSuccess("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY", jsonObject.toString());
+                        service.broadcastSuccess("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY", jsonObject.toString());
                     } else {
-                        retryVerifyGooglePlay(PaymentBinder.this, purchaseData, signature, OrderId);
+                        verifyGooglePlayAgain(purchaseData, signature, orderId);
                     }
                 } catch (Exception e) {
-                    retryVerifyGooglePlay(PaymentBinder.this, purchaseData, signature, OrderId);
+                    verifyGooglePlayAgain(purchaseData, signature, orderId);
                 }
             }
         };
@@ -152,7 +152,7 @@ public class PaymentBinder extends Binder {
      * Second and last attempt. Failures are broadcast under VERIFY_GOOGLE_PLAY rather than
      * retried.
      */
-    public final void verifyGooglePlayAgain(final String purchaseData, final String signature, final String OrderId) {
+    public final void verifyGooglePlayAgain(final String purchaseData, final String signature, final String orderId) {
         Log.d("QGPaymentBinder", "verifyGooglePlayAgain");
         Runnable myRunnable = new Runnable() {
             @Override
@@ -165,16 +165,16 @@ public class PaymentBinder extends Binder {
 
                 Log.d("QGPaymentBinder", "signature:" + signature);
                 Log.d("QGPaymentBinder", "purchaseData" + purchaseData);
-                Log.d("QGPaymentBinder", "orderNum" + OrderId);
+                Log.d("QGPaymentBinder", "orderNum" + orderId);
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("signature", signature);
                     params.put("purchaseData", PayDataEncoder.encode(purchaseData));
-                    params.put("orderNum", OrderId);
-                    JSONObject jsonObject = HttpApi.verifyGooglePlay(RequestBuilder.build(getService(PaymentBinder.this), params));
+                    params.put("orderNum", orderId);
+                    JSONObject jsonObject = HttpApi.verifyGooglePlay(RequestBuilder.build(service, params));
                     Log.d("QGPaymentBinder", "return:" + jsonObject);
                     if (jsonObject.has("result") && jsonObject.getBoolean("result")) {
-                        getService(PaymentBinder.this).broadcastSuccess("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY", jsonObject.toString());
+                        service.broadcastSuccess("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY", jsonObject.toString());
                     } else {
                         broadcastErrorMessage("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY", jsonObject);
                     }
@@ -191,7 +191,7 @@ public class PaymentBinder extends Binder {
      * VERIFY_GOOGLE_PLAY_ON_START. There is no retry. Every failure is also recorded as a
      * VerifyHistoryOrderFailBeforePay event.
      */
-    public void verifyGooglePlayHistoryOrder(final String purchaseData, final String signature, final String OrderId) {
+    public void verifyGooglePlayHistoryOrder(final String purchaseData, final String signature, final String orderId) {
         Log.d("QGPaymentBinder", "verifyGooglePlayHistoryOrder");
         Runnable myRunnable = new Runnable() {
             @Override
@@ -205,15 +205,15 @@ public class PaymentBinder extends Binder {
 
                 Log.d("QGPaymentBinder", "signature:" + signature);
                 Log.d("QGPaymentBinder", "purchaseData" + purchaseData);
-                Log.d("QGPaymentBinder", "orderNum" + OrderId);
+                Log.d("QGPaymentBinder", "orderNum" + orderId);
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("signature", signature);
                     params.put("purchaseData", PayDataEncoder.encode(purchaseData));
-                    params.put("orderNum", OrderId);
-                    JSONObject jsonObject = HttpApi.verifyGooglePlay(RequestBuilder.build(getService(PaymentBinder.this), params));
+                    params.put("orderNum", orderId);
+                    JSONObject jsonObject = HttpApi.verifyGooglePlay(RequestBuilder.build(service, params));
                     if (jsonObject.has("result") && jsonObject.getBoolean("result")) {
-                        getService(PaymentBinder.this).broadcastSuccess("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY_ON_START", jsonObject.toString());
+                        service.broadcastSuccess("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY_ON_START", jsonObject.toString());
                     } else {
                         broadcastErrorMessage("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY_ON_START", jsonObject);
                         Map<String, Object> map = new HashMap<>();
@@ -229,7 +229,7 @@ public class PaymentBinder extends Binder {
                             map.put("googleOrderId", purchaseData);
 
                         }
-                        map.put("sdkOrderId", OrderId);
+                        map.put("sdkOrderId", orderId);
                         // Second-precision local time in the default time zone and locale.
                         map.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
                         map.put("result", jsonObject.toString());
@@ -247,7 +247,7 @@ public class PaymentBinder extends Binder {
                         map.put("googleOrderId", purchaseData);
 
                     }
-                    map.put("sdkOrderId", OrderId);
+                    map.put("sdkOrderId", orderId);
                     map.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
                     // A null exception message yields the text "Exception null".
                     map.put("result", "Exception " + e.getMessage());
@@ -263,8 +263,8 @@ public class PaymentBinder extends Binder {
      * Queues the retry as a new task on the service rather than running it inside the failing
      * task.
      */
-    public static void retryVerifyGooglePlay(PaymentBinder binder, String purchaseData, String signature, String OrderId) {
-        binder.verifyGooglePlayAgain(purchaseData, signature, OrderId);
+    public static void retryVerifyGooglePlay(PaymentBinder binder, String purchaseData, String signature, String orderId) {
+        binder.verifyGooglePlayAgain(purchaseData, signature, orderId);
     }
 
     /**
@@ -281,26 +281,26 @@ public class PaymentBinder extends Binder {
      */
     public final void broadcastErrorMessage(String action, JSONObject errorData) {
         Log.d("QGPaymentBinder", "broadcastErrorMessage" + " " + "&&error:" + errorData);
-        String defaultErrorMessage = null;
+        String errorMessage = null;
         if (errorData != null && errorData.has("error")) {
             try {
                 JSONObject errorObject = errorData.getJSONObject("error");
-                defaultErrorMessage = errorObject.getString("message");
+                errorMessage = errorObject.getString("message");
                 // getString("id") throws when "id" is absent. In that case a message read just
                 // above is replaced by the default, for example {"error":{"message":"x"}} gives
                 // the default string.
                 String errorId = errorObject.getString("id");
-                Log.d("QGPaymentBinder", "errorData message" + defaultErrorMessage);
+                Log.d("QGPaymentBinder", "errorData message" + errorMessage);
                 Log.d("QGPaymentBinder", "errorData id" + errorId);
             } catch (JSONException e) {
-                defaultErrorMessage = service.getString(R.string.qg_err_connect_service);
+                errorMessage = service.getString(R.string.qg_err_connect_service);
             }
         }
 
         // Covers a null errorData, a missing "error" key and an empty server message.
-        if (TextUtils.isEmpty(defaultErrorMessage)) {
-            defaultErrorMessage = service.getString(R.string.qg_err_connect_service);
+        if (TextUtils.isEmpty(errorMessage)) {
+            errorMessage = service.getString(R.string.qg_err_connect_service);
         }
-        service.broadcastError(action, defaultErrorMessage);
+        service.broadcastError(action, errorMessage);
     }
 }
