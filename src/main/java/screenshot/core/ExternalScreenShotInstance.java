@@ -32,8 +32,8 @@ public enum  ExternalScreenShotInstance {
      * Fresco must be initialized before ScreenShareDialogActivity loads its preview through
      * Fresco.
      */
-    public void init(Context activity){
-        Fresco.initialize(activity);
+    public void init(Context context){
+        Fresco.initialize(context);
     }
 
     public ScreenShareListener mListener=null;

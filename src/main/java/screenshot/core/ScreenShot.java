@@ -115,11 +115,11 @@ public class ScreenShot {
 		image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 
-		File uu = new File(outPath);
+		File dir = new File(outPath);
 		String filename="";
-		if(uu.exists()){
+		if(dir.exists()){
 		}else{
-			uu.mkdirs();
+			dir.mkdirs();
 		}
 
 		filename= System.currentTimeMillis()+".jpg";
@@ -151,11 +151,11 @@ public class ScreenShot {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 
-		File uu = new File(outPath);
+		File dir = new File(outPath);
 		String filename="";
-		if(uu.exists()){
+		if(dir.exists()){
 		}else{
-			uu.mkdirs();
+			dir.mkdirs();
 		}
 
 		filename= System.currentTimeMillis()+".jpg";

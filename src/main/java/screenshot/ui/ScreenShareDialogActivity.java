@@ -40,12 +40,12 @@ public class ScreenShareDialogActivity extends Activity implements View.OnClickL
 
     final int REQUEST_CODE = 1001;
     private String picPath;                                                                 //用于记录图片的位置
-    public static final String SCREENPICKE = "screen_pic_key";
+    public static final String SCREEN_PIC_KEY = "screen_pic_key";
     
-    public static void start(Context conext,String picPath){
-    	Intent i = new Intent(conext, ScreenShareDialogActivity.class);
-        i.putExtra(SCREENPICKE, picPath);
-    	conext.startActivity(i);
+    public static void start(Context context,String picPath){
+    	Intent i = new Intent(context, ScreenShareDialogActivity.class);
+        i.putExtra(SCREEN_PIC_KEY, picPath);
+    	context.startActivity(i);
     }
 
     @Override
@@ -57,23 +57,23 @@ public class ScreenShareDialogActivity extends Activity implements View.OnClickL
          // The window fills the screen. The panel gets 80% of device width, and the preview gets
          // 80% of width by 80% of height. Example: 1080x2340 gives a 864x1872 preview.
          getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-         picPath = getIntent().getStringExtra(SCREENPICKE);
+         picPath = getIntent().getStringExtra(SCREEN_PIC_KEY);
 
-         int width80 = (int)((double) DeviceUtil.getDeviceWidth(this) * 0.8);
-         int height80 = (int)((double) DeviceUtil.getDeviceHeight(this) * 0.8);
-         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lin_parent);
+         int width80 = (int)(DeviceUtil.getDeviceWidth(this) * 0.8);
+         int height80 = (int)(DeviceUtil.getDeviceHeight(this) * 0.8);
+         LinearLayout linearLayout = findViewById(R.id.lin_parent);
          // This cast requires lin_parent to sit directly inside a RelativeLayout in the layout.
          RelativeLayout.LayoutParams parentParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
          parentParams.width = width80;
          linearLayout.setLayoutParams(parentParams);
 
-         sv_screen = (SimpleDraweeView)findViewById(R.id.sv_screen);
-         tv_share = (Button)findViewById(R.id.tv_share);
-		 shareCancel=(Button)findViewById(R.id.uu_share_cancel);
+         sv_screen = findViewById(R.id.sv_screen);
+         tv_share = findViewById(R.id.tv_share);
+		 shareCancel=findViewById(R.id.uu_share_cancel);
          tv_share.setOnClickListener(this);
 		 shareCancel.setOnClickListener(this);
-         LinearLayout.LayoutParams imageParms = new LinearLayout.LayoutParams(width80, height80);
-         sv_screen.setLayoutParams(imageParms);
+         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width80, height80);
+         sv_screen.setLayoutParams(imageParams);
 
          loadPath(picPath);
     }

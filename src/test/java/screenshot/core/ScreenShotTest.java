@@ -65,7 +65,7 @@ public class ScreenShotTest extends AppTest {
     /** The started intent opens the dialog on a JPEG saved under files/gamescreen. */
     private static void assertDialogOnSavedJpeg(Activity game, Intent started) throws Exception {
         assertEquals(ScreenShareDialogActivity.class.getName(), started.getComponent().getClassName());
-        File image = new File(started.getStringExtra(ScreenShareDialogActivity.SCREENPICKE));
+        File image = new File(started.getStringExtra(ScreenShareDialogActivity.SCREEN_PIC_KEY));
         assertEquals(new File(game.getFilesDir(), "gamescreen"), image.getParentFile());
         byte[] head = Arrays.copyOf(Files.readAllBytes(image.toPath()), 2);
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
@@ -94,7 +94,7 @@ public class ScreenShotTest extends AppTest {
         File image = savedImage(startGame());
         ScreenShareDialogActivity dialog = Robolectric.buildActivity(ScreenShareDialogActivity.class,
                 new Intent(app, ScreenShareDialogActivity.class)
-                        .putExtra(ScreenShareDialogActivity.SCREENPICKE, image.getPath())).setup().get();
+                        .putExtra(ScreenShareDialogActivity.SCREEN_PIC_KEY, image.getPath())).setup().get();
         DisplayMetrics metrics = dialog.getResources().getDisplayMetrics();
         ViewGroup.LayoutParams preview = dialog.findViewById(R.id.sv_screen).getLayoutParams();
         assertEquals((int) (metrics.widthPixels * 0.8), preview.width);
