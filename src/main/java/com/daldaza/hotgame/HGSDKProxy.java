@@ -477,7 +477,7 @@ class HGSDKProxy {
                 if (versionCode < minVersion) {
                     // The dialog cannot be cancelled, so both buttons end the process. "前往" first
                     // requests the app update, and "取消" first runs HGSDK.ExitGame.
-                    new android.app.AlertDialog.Builder(activity)
+                    new AlertDialog.Builder(activity)
                             .setTitle("當前版本太舊，請前往商店更新\n\n")
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setPositiveButton("前往", new DialogInterface.OnClickListener() {

@@ -43,7 +43,7 @@ public class Loading {
     }
 
     private void InitLoading() {
-        ViewGroup ds = (ViewGroup) ((Activity) mMainActivity).findViewById(android.R.id.content).getRootView();
+        ViewGroup rootView = (ViewGroup) ((Activity) mMainActivity).findViewById(android.R.id.content).getRootView();
         mLayoutSplash = new RelativeLayout(mMainActivity);
         mLayoutSplash.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The overlay starts invisible, and Show posts the fade-in so it runs after the view is
@@ -62,7 +62,7 @@ public class Loading {
         mSnow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         mLayoutSplash.addView(mSnow);
-        ds.addView(mLayoutSplash);
+        rootView.addView(mLayoutSplash);
         Show();
     }
 

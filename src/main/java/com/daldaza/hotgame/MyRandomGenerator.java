@@ -4,13 +4,13 @@ import java.util.Random;
 
 public class MyRandomGenerator{
     /**
-     * @param termId 區間上限, 可取
-     * @return 1~termId 之間的整數
+     * @param to 區間上限, 可取
+     * @return 1~to 之間的整數
      */
-    public int getRandom( int termId ) {
-        // nextInt(termId) gives 0..termId-1, so the result is 1..termId. For example, termId 6
-        // gives 1 to 6. termId must be positive or nextInt throws.
-        return new Random().nextInt(termId) % termId + 1;
+    public int getRandom( int to ) {
+        // nextInt(to) gives 0..to-1, so the result is 1..to. For example, 6 gives 1 to 6.
+        // to must be positive or nextInt throws.
+        return new Random().nextInt(to) % to + 1;
     };
 
     /**
