@@ -26,13 +26,6 @@ public class FacebookBinder extends Binder {
     }
 
     /**
-     * Static accessor for a binder's service.
-     */
-    public static QuickGameSdkService getService(FacebookBinder binder) {
-        return binder.service;
-    }
-
-    /**
      * Reports a share to the server. The result is broadcast under FB_SHARE_EVENT: on success it
      * carries the "data" array as a string, on failure the "error" object as a string.
      */

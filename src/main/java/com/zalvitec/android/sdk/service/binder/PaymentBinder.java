@@ -260,14 +260,6 @@ public class PaymentBinder extends Binder {
     }
 
     /**
-     * Queues the retry as a new task on the service rather than running it inside the failing
-     * task.
-     */
-    public static void retryVerifyGooglePlay(PaymentBinder binder, String purchaseData, String signature, String orderId) {
-        binder.verifyGooglePlayAgain(purchaseData, signature, orderId);
-    }
-
-    /**
      * Static entry point that lets code outside this instance raise an error broadcast.
      */
     public static void notifyError(PaymentBinder binder, String action, JSONObject errorData) {
